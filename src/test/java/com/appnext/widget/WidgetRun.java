@@ -47,7 +47,7 @@ public class WidgetRun {
 			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 			View view = widget.findViewById(id);
 			String shows = view.getVisibility() != View.VISIBLE ? "hidden" : view instanceof TextView ? ((TextView) view).getText().toString() : "shown";
-			Intent tap = view.hasOnClickListeners() ? tap(widget, id) : null;
+			Intent tap = view.getVisibility() == View.VISIBLE && view.hasOnClickListeners() ? tap(widget, id) : null;
 			System.out.println(name + ": " + shows + (tap == null ? "" : "; tap opens " + tap + " " + tap.getExtras()
 					+ (tap.getComponent() == null ? "" : ", which opens " + open(tap))));
 		}
