@@ -177,7 +177,7 @@ public class AssistantWidgetHelper {
 			Wrapper.log("updateActions " + actionsList.size());
 			HashMap<String, String> actionParamToActionName = Constants.getActionsTitle();
 			for (ActionData actionData : actionsList) {
-				if (iconIndex >= (numOfActions + maxNumRuinngApps))
+				if (iconIndex >= Math.min(maxNumOfActions, numOfActions + maxNumRuinngApps))
 					break;
 				actionParam = actionData.getActionParam();
 				actionIntent = new Intent(context, ShowActionActivity.class);

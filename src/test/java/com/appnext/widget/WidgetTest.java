@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import weatherservice.WeatherServer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.appnext.widget.WidgetRun.*;
@@ -77,9 +77,9 @@ public class WidgetTest {
 	public void actionsRowShowsRecentAppsThenActions() throws Exception {
 		useApp(app, "com.example.mail", System.currentTimeMillis());
 		RemoteViews views = new RemoteViews(app.getPackageName(), R.layout.main_actions);
-		AssistantWidgetHelper.updateActions(app, views, new ArrayList<>(Arrays.asList(new ActionData(Intent.ACTION_DIAL, "Call"))));
+		AssistantWidgetHelper.updateActions(app, views, new ArrayList<>(Collections.nCopies(5, new ActionData(Intent.ACTION_DIAL, "Call"))));
 		View widget = views.apply(app, new FrameLayout(app));
-		assertNull(tap(widget, R.id.action_icon3));
+		assertTrue(ShadowLog.getLogsForTag("AssistantWidget").isEmpty());
 		assertEquals(Intent.ACTION_DIAL, open(tap(widget, R.id.action_icon2)).getAction());
 	}
 
