@@ -129,10 +129,10 @@ public class AssistantWidgetHelper {
 
 			// Running apps get the slots the actions leave free, capped by how many foreground
 			// apps exist. For example, 2 actions and 4 foreground apps leave 3 running-app slots.
-			int maxNumRuinngApps = maxNumOfActions - numOfActions;
+			int maxNumRunningApps = maxNumOfActions - numOfActions;
 			// A full set of actions still leaves room for one running app
-			maxNumRuinngApps = numOfActions == 5 ? 1 : maxNumRuinngApps;
-			maxNumRuinngApps = sysApps.size() >= maxNumRuinngApps ? maxNumRuinngApps : sysApps.size();
+			maxNumRunningApps = numOfActions == 5 ? 1 : maxNumRunningApps;
+			maxNumRunningApps = sysApps.size() >= maxNumRunningApps ? maxNumRunningApps : sysApps.size();
 			String title, actionParam;
 			int iconIndex = 0;
 			Drawable icon;
@@ -140,10 +140,10 @@ public class AssistantWidgetHelper {
 			PendingIntent pendingIntent;
 			Bitmap bitmap;
 			Wrapper.log("updateActions numOfActions" + numOfActions);
-			Wrapper.log("updateActions maxNumRuinngApps" + maxNumRuinngApps);
+			Wrapper.log("updateActions maxNumRunningApps" + maxNumRunningApps);
 			Wrapper.log("updateActions sysApps" + sysApps.size());
 			for (String sysApp : sysApps) {
-				if (iconIndex >= maxNumRuinngApps)
+				if (iconIndex >= maxNumRunningApps)
 					break;
 				// A package that fails to resolve still uses up its slot, and that slot stays
 				// hidden because visibility is set only after the icon lookup.
@@ -177,7 +177,7 @@ public class AssistantWidgetHelper {
 			Wrapper.log("updateActions " + actionsList.size());
 			HashMap<String, String> actionParamToActionName = Constants.getActionsTitle();
 			for (ActionData actionData : actionsList) {
-				if (iconIndex >= Math.min(maxNumOfActions, numOfActions + maxNumRuinngApps))
+				if (iconIndex >= Math.min(maxNumOfActions, numOfActions + maxNumRunningApps))
 					break;
 				actionParam = actionData.getActionParam();
 				actionIntent = new Intent(context, ShowActionActivity.class);
@@ -255,18 +255,18 @@ public class AssistantWidgetHelper {
 			// The stored running-app count defaults to 1 and is capped by the number of foreground
 			// apps. For example, 5 slots, a count of 1 and 3 foreground apps leave room for up to
 			// 4 ads.
-			int maxNumRuinngApps = SharedPref.getInstance(context).getInt("num_of_recent", 1);
-			maxNumRuinngApps = sysApps.size() >= maxNumRuinngApps ? maxNumRuinngApps : sysApps.size();
-			int numOfAds = maxNumOfActions - maxNumRuinngApps;
+			int maxNumRunningApps = SharedPref.getInstance(context).getInt("num_of_recent", 1);
+			maxNumRunningApps = sysApps.size() >= maxNumRunningApps ? maxNumRunningApps : sysApps.size();
+			int numOfAds = maxNumOfActions - maxNumRunningApps;
 			numOfAds = adsList.size() >= numOfAds ? numOfAds : adsList.size();
 			String maxAdPackage = "";
 			String title;
 			int iconIndex = 0;
 			Wrapper.log("updateAds numOfAds: " + numOfAds);
-			Wrapper.log("updateAds maxNumRuinngApps: " + maxNumRuinngApps);
+			Wrapper.log("updateAds maxNumRunningApps: " + maxNumRunningApps);
 			Wrapper.log("updateAds sysApps: " + sysApps.size());
 			for (String sysApp : sysApps) {
-				if (iconIndex < maxNumRuinngApps) {
+				if (iconIndex < maxNumRunningApps) {
 					try {
 
 						Resources res = packageManager.getResourcesForApplication(sysApp);
@@ -309,7 +309,7 @@ public class AssistantWidgetHelper {
 			maxAdPackage = SharedPref.getInstance(context).getString("ad_icon", "");
 			AppnextAPI appnextAPI = new AppnextAPI(context, context.getString(R.string.placment_id));
 			for (Ad ad : adsList) {
-				if (iconIndex >= (numOfAds + maxNumRuinngApps))
+				if (iconIndex >= (numOfAds + maxNumRunningApps))
 					break;
 				byte[] decodedString = Base64.decode(ad.getBitmap(), Base64.DEFAULT);
 				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
