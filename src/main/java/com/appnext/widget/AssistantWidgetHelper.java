@@ -125,13 +125,13 @@ public class AssistantWidgetHelper {
 			List<String> sysApps = WidgetUtils.getForegroundApp(context);
 			actionsList = actionsList == null ? new ArrayList<ActionData>() : actionsList;
 
-			int numOfActions = Math.min(5, actionsList.size());
+			int numOfActions = Math.min(maxNumOfActions, actionsList.size());
 
 			// Running apps get the slots the actions leave free, capped by how many foreground
 			// apps exist. For example, 2 actions and 4 foreground apps leave 3 running-app slots.
 			int maxNumRunningApps = maxNumOfActions - numOfActions;
 			// A full set of actions still leaves room for one running app
-			maxNumRunningApps = numOfActions == 5 ? 1 : maxNumRunningApps;
+			maxNumRunningApps = numOfActions == maxNumOfActions ? 1 : maxNumRunningApps;
 			maxNumRunningApps = sysApps.size() >= maxNumRunningApps ? maxNumRunningApps : sysApps.size();
 			String title, actionParam;
 			int iconIndex = 0;
