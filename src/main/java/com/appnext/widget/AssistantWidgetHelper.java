@@ -90,8 +90,8 @@ public class AssistantWidgetHelper {
 		updateViews.setTextViewText(R.id.city, weather.getCity());
 		// Temperatures arrive in Celsius. When the stored sign is "f", the local temperature must
 		// parse as an integer, otherwise parseInt throws.
-		String tempi = SharedPref.getInstance(context).getString("tempSign", "c").equals("f") ? WidgetUtils.fromCToF(Integer.parseInt(weather.getLocalTemp())) + "" : weather.getLocalTemp();
-		updateViews.setTextViewText(R.id.temperature, tempi + "°");
+		String temperature = SharedPref.getInstance(context).getString("tempSign", "c").equals("f") ? WidgetUtils.fromCToF(Integer.parseInt(weather.getLocalTemp())) + "" : weather.getLocalTemp();
+		updateViews.setTextViewText(R.id.temperature, temperature + "°");
 		updateViews.setTextViewText(R.id.status, weather.getWeatherStatus());
 		// The icon resource is looked up by name with a leading underscore. An id of 0 or less
 		// means there is no such drawable, and the icon stays hidden.
@@ -311,11 +311,11 @@ public class AssistantWidgetHelper {
 			for (Ad ad : adsList) {
 				if (iconIndex >= (numOfAds + maxNumRunningApps))
 					break;
-				byte[] decodedString = Base64.decode(ad.getBitmap(), Base64.DEFAULT);
-				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				byte[] decodedBytes = Base64.decode(ad.getBitmap(), Base64.DEFAULT);
+				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 				// If the ad image does not decode, the slot keeps whatever bitmap it already had.
-				if (decodedByte != null)
-					updateViews.setImageViewBitmap(actionIcons.get(iconIndex), decodedByte);
+				if (decodedBitmap != null)
+					updateViews.setImageViewBitmap(actionIcons.get(iconIndex), decodedBitmap);
 
 				Intent actionIntent = new Intent(context, ShowAdActivity.class);
 				actionIntent.putExtra("type", "ad");
