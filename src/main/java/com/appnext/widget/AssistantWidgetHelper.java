@@ -272,9 +272,6 @@ public class AssistantWidgetHelper {
 						Resources res = packageManager.getResourcesForApplication(sysApp);
 						ApplicationInfo app = packageManager.getApplicationInfo(sysApp, 0);
 
-						int id = app.icon;
-
-
 						updateViews.setViewVisibility(actionIcons.get(iconIndex), View.VISIBLE);
 						title = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(sysApp, PackageManager.GET_META_DATA));
 						Intent actionIntent = new Intent(context, ShowActionActivity.class);
@@ -290,7 +287,7 @@ public class AssistantWidgetHelper {
 						updateViews.setOnClickPendingIntent(actionIcons.get(iconIndex), pendingIntent);
 						// The app icon is loaded from the other package's resources and
 						// downsampled toward 150x150.
-						Bitmap bitm = WidgetUtils.decodeSampledBitmapFromResource(res, id, 150, 150);
+						Bitmap bitm = WidgetUtils.decodeSampledBitmapFromResource(res, app.icon, 150, 150);
 
 						updateViews.setImageViewBitmap(actionIcons.get(iconIndex), bitm);
 
